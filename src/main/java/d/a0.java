@@ -1,5 +1,7 @@
 package d;
 
+import okhttp3.Response;
+
 /**
  * Single-method contract; the nested a_2 declares no members.
  */
@@ -7,5 +9,5 @@ public interface a0 {
 
     interface a_2{}
 
-    l0 a(a_2 chain);
+    Response a(a_2 chain);
 }

@@ -1,6 +1,13 @@
 package d;
 
-public final class a_2 implements g {
+import java.util.Objects;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+public final class a_2 implements Authenticator {
   /**
    * The private constructor keeps b as the only instance.
    */
@@ -9,9 +16,9 @@ public final class a_2 implements g {
   private a_2() {
   }
 
-  @Override public g0 a(o0 request, l0 response) {
-    f_2.a(request, response);
-    // Always returns null after passing both arguments on.
+  @Override public Request authenticate(Route request, Response response) {
+    Objects.requireNonNull(response, "response");
+    // Always returns null after checking the response.
     return null;
   }
 }

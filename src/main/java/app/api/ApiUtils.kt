@@ -8,24 +8,24 @@ import app.util.AppHelper
 import app.util.DateFormats
 import app.util.DateFormats.ResponseStatus
 import app.util.ReportData
-import net.dispatch.b0
-import net.dispatch.k0
-import net.dispatch.z
-import f.d_2
-import f.g0
-import f.h0
-import f.q
-import f.r
-import f.s
-import f.t
-import f.u
-import f.v
-import f.w
+import androidx.appcompat.content.res.AppCompatResources
+import okhttp3.HttpUrl
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.awaitResponse
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.hypot
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -44,7 +44,7 @@ object ApiUtils {
     var modeFlag = false
 
     @JvmField
-    var apiInstance: h0? = null
+    var apiInstance: Retrofit? = null
 
     @JvmStatic
     fun parseChangePasswordResponse(str: String?) {
@@ -213,9 +213,9 @@ object ApiUtils {
     }
 
     @JvmStatic
-    fun buildUrlWithQuery(url: z): String {
-        val path = url.b()
-        val query = url.d()
+    fun buildUrlWithQuery(url: HttpUrl): String {
+        val path = url.encodedPath()
+        val query = url.encodedQuery()
         // A null query yields the path alone. For example, path "/a" with query "x=1" gives
         // "/a?x=1".
         return if (query != null) "$path?$query" else path
@@ -230,21 +230,28 @@ object ApiUtils {
     }
 
     @JvmStatic
-    suspend fun <T> await(call: d_2<T>): T = suspendCancellableCoroutine { it ->
-        it.invokeOnCancellation(q(call))
-        call.a(s(it))
+    suspend fun <T> await(call: Call<T>): T = suspendCancellableCoroutine { it ->
+        it.invokeOnCancellation { call.cancel() }
+        call.enqueue(resumeOnSuccess(it) { response -> response.body() ?: throw KotlinNullPointerException("Response body was null") })
     }
 
     @JvmStatic
-    suspend fun <T> awaitBody(call: d_2<T>): T = suspendCancellableCoroutine { it ->
-        it.invokeOnCancellation(r(call))
-        call.a(t(it))
+    suspend fun <T> awaitBody(call: Call<T>): T = suspendCancellableCoroutine { it ->
+        it.invokeOnCancellation { call.cancel() }
+        call.enqueue(resumeOnSuccess(it) { response -> response.body() as T })
     }
 
     @JvmStatic
-    suspend fun <T> awaitResponse(call: d_2<T>): g0<T> = suspendCancellableCoroutine { it ->
-        it.invokeOnCancellation(u(call))
-        call.a(v(it))
+    suspend fun <T> awaitResponse(call: Call<T>): Response<T> = call.awaitResponse()
+
+    // Resumes with the result taken from a successful response, else with an HttpException or the failure
+    private fun <T, R> resumeOnSuccess(continuation: CancellableContinuation<R>, result: (Response<T>) -> R) = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            if (response.isSuccessful) continuation.resumeWith(runCatching { result(response) })
+            else continuation.resumeWithException(HttpException(response))
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) = continuation.resumeWithException(t)
     }
 
     @JvmStatic
@@ -266,7 +273,7 @@ object ApiUtils {
         if (resourceId == 0) {
             return typedArray.getColorStateList(i)
         }
-        var list: ColorStateList? = b.a.l.a.a_2.b(context, resourceId)
+        var list: ColorStateList? = AppCompatResources.getColorStateList(context, resourceId)
         // A null result from the resource lookup also falls back to the TypedArray value.
         if (list == null) list = typedArray.getColorStateList(i)
         return list
@@ -293,7 +300,7 @@ object ApiUtils {
     @JvmStatic
     suspend fun postException(exception: Exception): Nothing {
         suspendCoroutineUninterceptedOrReturn<Nothing> { continuation ->
-            Dispatchers.Default.dispatch(continuation.context, w(continuation, exception))
+            Dispatchers.Default.dispatch(continuation.context, Runnable { continuation.intercepted().resumeWithException(exception) })
             COROUTINE_SUSPENDED
         }
     }
@@ -323,13 +330,13 @@ object ApiUtils {
     }
 
     @JvmStatic
-    fun toRequestBody(str: String): k0 {
+    fun toRequestBody(str: String): RequestBody {
         var charset = Charsets.UTF_8
-        var parse: b0? = b0.b("text/plain")
+        var parse: MediaType? = MediaType.parse("text/plain")
         if (parse != null) {
-            val a2 = parse.a(null as Charset?)
+            val a2 = parse.charset(null as Charset?)
             if (a2 == null) {
-                parse = b0.b("$parse; charset=utf-8")
+                parse = MediaType.parse("$parse; charset=utf-8")
             } else {
                 charset = a2
             }
@@ -337,6 +344,6 @@ object ApiUtils {
         // The text is encoded as UTF-8 unless a charset was taken from the parsed media type
         // above.
         val bytes = str.toByteArray(charset)
-        return k0.a(parse, bytes)
+        return RequestBody.create(parse, bytes)
     }
 }

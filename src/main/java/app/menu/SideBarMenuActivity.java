@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import app.resources.DrawableIds;
 import app.util.AppHelper;
 
-import app.api.c_2;
+import app.api.ApiUtils;
 
 import com.spark.onetenenterprises.R;
 import com.spark.onetenenterprises.custom.RootActivity;
@@ -64,7 +64,7 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        c_2.f("In onItemClick : " + position + " : " + parent);
+        ApiUtils.debugLog("In onItemClick : " + position + " : " + parent);
 
         Intent intent;
         // Positions follow the order of the sidebarOptions array. Anything above 3 does nothing.
@@ -140,8 +140,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
     }
 
     public void hideSideBarMenu() {
-        c_2
-                .f(new StringBuilder("In hideSideBarMenu : ").append(menuOpen).append(" : ").append(menuWidth).toString());
+        ApiUtils
+                .debugLog(new StringBuilder("In hideSideBarMenu : ").append(menuOpen).append(" : ").append(menuWidth).toString());
 
         // Returns when already closed or closing, because menuOpen was cleared when the hide
         // began.
@@ -168,12 +168,12 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        c_2.f("animation In onAnimationEnd of SideBarMenuScreen : " + animation);
+        ApiUtils.debugLog("animation In onAnimationEnd of SideBarMenuScreen : " + animation);
 
         // Both slides report here, so they are told apart by identity.
         if (animation.equals(showAnimation)) {
-            c_2
-                    .f(new StringBuilder("showAnimation In onAnimationEnd : ").append(menuWidth).toString());
+            ApiUtils
+                    .debugLog(new StringBuilder("showAnimation In onAnimationEnd : ").append(menuWidth).toString());
 
             // The translation is swapped for a real margin, then cleared so the offset is not
             // applied twice. For width 300: margin -300 plus +300 slide becomes margin 0.
@@ -185,8 +185,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
 
             menuView.clearAnimation();
         } else if (animation.equals(hideAnimation)) {
-            c_2
-                    .f(new StringBuilder("hideAnimation In onAnimationEnd : ").append(menuWidth).toString());
+            ApiUtils
+                    .debugLog(new StringBuilder("hideAnimation In onAnimationEnd : ").append(menuWidth).toString());
 
             menuLayoutParams.leftMargin = -menuWidth;
 
@@ -211,8 +211,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        c_2
-                .f("In onWindowFocusChanged : " + hasFocus + " : " + pendingPositioning);
+        ApiUtils
+                .debugLog("In onWindowFocusChanged : " + hasFocus + " : " + pendingPositioning);
 
         // the menu width is only known once the layout has been drawn
         if (hasFocus && pendingPositioning) {
@@ -250,8 +250,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
             return;
         }
 
-        c_2
-                .f(new StringBuilder("menu clicked of SideBarMenuScreen:").append(menuOpen).toString());
+        ApiUtils
+                .debugLog(new StringBuilder("menu clicked of SideBarMenuScreen:").append(menuOpen).toString());
 
         if (menuOpen) {
             hideSideBarMenu();
@@ -272,8 +272,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
 
         menuView.setLayoutParams(menuLayoutParams);
 
-        c_2
-                .f("animationMargin In setInitialPositionOfLogo : " + menuWidth + " : " + menuLayoutParams.width);
+        ApiUtils
+                .debugLog("animationMargin In setInitialPositionOfLogo : " + menuWidth + " : " + menuLayoutParams.width);
 
         pendingPositioning = false;
 
@@ -295,8 +295,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
     }
 
     public void showSideBarMenu() {
-        c_2
-                .f(new StringBuilder("In showSideBarMenu : ").append(menuOpen).append(" : ").append(menuWidth).toString());
+        ApiUtils
+                .debugLog(new StringBuilder("In showSideBarMenu : ").append(menuOpen).append(" : ").append(menuWidth).toString());
 
         if (menuOpen)
             return;

@@ -41,6 +41,8 @@ import org.json.JSONObject;
 
 public class AppHelper {
     public static AppHelper instance;
+    // The portal server's base URL, which every request is built on
+    public static String baseUrl = "https://api.example/portal/api/";
     public File appDirectory;
     public Context context;
     public SharedPreferences preferences;
@@ -84,7 +86,7 @@ public class AppHelper {
         items = new ArrayList<>();
 
 
-        ApiUtils.strictMode = false;
+        ApiUtils.modeFlag = false;
         ApiUtils.debugMuted = false;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -2,32 +2,32 @@ package app.billing.form;
 
 import app.billing.model.BillOfLadingResponse;
 
-import app.api.c_2;
+import app.api.ApiUtils;
 
 import com.spark.onetenenterprises.R;
 import com.spark.onetenenterprises.ui.dashboardoptions.BillOfLadingFormActivity;
 
-import f.d_2;
-import f.f_2;
-import f.g0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the bill of lading submission result for the form activity. Every path hides the
  * progress indicator before any dialog is shown.
  */
-public class BillOfLadingCallback implements f_2<BillOfLadingResponse> {
+public class BillOfLadingCallback implements Callback<BillOfLadingResponse> {
 
     public final BillOfLadingFormActivity activity;
 
     @Override
-    public void a(d_2<BillOfLadingResponse> call, Throwable t) {
+    public void onFailure(Call<BillOfLadingResponse> call, Throwable t) {
         // A throwable without a message still gets readable text: the generic server error string.
         String message = t.getLocalizedMessage();
 
         if (message == null || message.length() <= 0)
             message = activity.getString(R.string.alert_body_server_error);
 
-        c_2.f("In onFailure : " + call + " : " + message);
+        ApiUtils.debugLog("In onFailure : " + call + " : " + message);
 
         t.printStackTrace();
 
@@ -37,14 +37,14 @@ public class BillOfLadingCallback implements f_2<BillOfLadingResponse> {
     }
 
     @Override
-    public void a(d_2<BillOfLadingResponse> call, g0<BillOfLadingResponse> response) {
+    public void onResponse(Call<BillOfLadingResponse> call, Response<BillOfLadingResponse> response) {
         activity.hideProgress();
 
         // A null body means nothing could be read from the reply.
-        BillOfLadingResponse resBody = response.b;
+        BillOfLadingResponse resBody = response.body();
 
-        c_2
-                .f(new StringBuilder("In onResponse : ").append(response.a()).append(" : ").append(response.a.d).append(" : ").append(response.a.e).append(" : ").append(resBody).append(" : ").append(response.a.g).toString());
+        ApiUtils
+                .debugLog(new StringBuilder("In onResponse : ").append(response.code()).append(" : ").append(response.raw().message()).append(" : ").append(response.raw().handshake()).append(" : ").append(resBody).append(" : ").append(response.raw().body()).toString());
 
         // no parsed body, e.g. on an HTTP error status
         if (resBody == null) {
@@ -53,8 +53,8 @@ public class BillOfLadingCallback implements f_2<BillOfLadingResponse> {
             return;
         }
 
-        c_2
-                .f("GeneralResponse  : " + resBody.successMessage + " : " + resBody.errorMessage);
+        ApiUtils
+                .debugLog("GeneralResponse  : " + resBody.successMessage + " : " + resBody.errorMessage);
 
         // A null error field counts as success even if successMessage is also null. That value
         // becomes the form helper's token.

@@ -1,14 +1,14 @@
 package app.billing.model;
 
-import net.dispatch.c0;
-import net.dispatch.k0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import f.d_2;
-import f.n0.g;
-import f.n0.i;
-import f.n0.l;
-import f.n0.n;
-import f.n0.o;
+import retrofit2.Call;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 import java.util.Map;
 
@@ -18,9 +18,9 @@ import java.util.Map;
  */
 public interface BillOfLadingApi {
 
-    @i
-    @l("billlading")
-    d_2<BillOfLadingResponse> submitBillOfLading(@g("Authorization") String token,
-                                                 @o Map<String, k0> requestPartMap,
-                                                 @n c0.b_2 partFile);
+    @Multipart
+    @POST("billlading")
+    Call<BillOfLadingResponse> submitBillOfLading(@Header("Authorization") String token,
+                                                 @PartMap Map<String, RequestBody> requestPartMap,
+                                                 @Part MultipartBody.Part partFile);
 }

@@ -1,15 +1,15 @@
 package app.billing.model;
 
-import c.c.b.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A null errorMessage is what BillOfLadingCallback treats as success.
  */
 public class BillOfLadingResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     public String successMessage;
 
-    @c_2("error")
+    @SerializedName("error")
     public String errorMessage;
 }

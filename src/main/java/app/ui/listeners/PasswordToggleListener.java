@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.spark.onetenenterprises.R;
 import com.spark.onetenenterprises.ui.user.LogInActivity;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Touch listener for the login password field. Tapping the right-hand drawable toggles whether the
@@ -34,11 +34,11 @@ public class PasswordToggleListener implements View.OnTouchListener {
                 // The tag holds the state: "1" means masked and "0" means shown. The tag must be
                 // set before the first tap.
                 if (activity.passwordField.getTag().toString().equalsIgnoreCase("1")) {
-                    drawable = a_2.c(activity, R.drawable.login_eye);
+                    drawable = ContextCompat.getDrawable(activity, R.drawable.login_eye);
                     activity.passwordField.setTransformationMethod(null);
                     activity.passwordField.setTag("0");
                 } else {
-                    drawable = a_2.c(activity, R.drawable.login_eye_cossed);
+                    drawable = ContextCompat.getDrawable(activity, R.drawable.login_eye_cossed);
                     activity.passwordField.setTransformationMethod(new PasswordTransformationMethod());
                     activity.passwordField.setTag("1");
                 }

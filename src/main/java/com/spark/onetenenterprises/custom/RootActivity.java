@@ -3,9 +3,9 @@ package com.spark.onetenenterprises.custom;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import b.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RootActivity extends l {
+public class RootActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

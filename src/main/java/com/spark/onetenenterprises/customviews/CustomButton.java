@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.a.o.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.resources.StyleableAttributes;
 
@@ -15,7 +15,7 @@ import com.spark.onetenenterprises.R;
  * Button whose typeface comes from the font attribute. It falls back to the R.string.font_normal
  * asset.
  */
-public class CustomButton extends f_2 {
+public class CustomButton extends AppCompatButton {
 
     public String fontName = "";
 

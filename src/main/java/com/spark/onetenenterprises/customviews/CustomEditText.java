@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.a.o.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.resources.StyleableAttributes;
 
@@ -15,7 +15,7 @@ import com.spark.onetenenterprises.R;
  * Edit text whose typeface comes from the font attribute. It falls back to the
  * R.string.font_normal asset.
  */
-public class CustomEditText extends k {
+public class CustomEditText extends AppCompatEditText {
 
     public String fontName = "";
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.resources.StyleableAttributes;
 
@@ -59,7 +59,7 @@ public class CustomHeaderView extends LinearLayout implements View.OnClickListen
                     // stripe_color is used only when the attribute is present without a colour. If
                     // the attribute is absent, color stays 0 and the background is transparent.
                     this.color = a.getColor(attr,
-                            a_2.a(context, R.color.stripe_color));
+                            ContextCompat.getColor(context, R.color.stripe_color));
                     break;
                 case 1:
                     this.title = a.getString(attr);

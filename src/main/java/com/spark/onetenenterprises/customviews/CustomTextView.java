@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.a.o.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.resources.StyleableAttributes;
 
@@ -15,7 +15,7 @@ import com.spark.onetenenterprises.R;
  * Text view whose typeface comes from the font attribute. It falls back to the
  * R.string.font_normal asset when none is given.
  */
-public class CustomTextView extends y {
+public class CustomTextView extends AppCompatTextView {
 
     public String fontName = "";
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.text.FormDataUtils;
+import app.shared.helper.form.FormDataUtils;
 import app.api.ApiUtils;
 import app.resources.StyleableAttributes;
 

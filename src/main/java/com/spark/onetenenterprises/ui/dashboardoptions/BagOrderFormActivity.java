@@ -24,7 +24,7 @@ import app.util.DateFormats;
 import app.billing.callback.ApiRequestTask;
 import app.billing.callback.ResultCallback;
 import app.api.ApiUtils;
-import core.forms.input.helper.FormDataUtils;
+import app.shared.helper.form.FormDataUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -168,13 +168,13 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
                 // orderDateView must use that format or this parse fails.
                 params.put("order_date", dataManager.formatDate(DateFormats.isoDateTimeFormat, dataManager.parseDate(DateFormats.dayMonthYearFormat, orderDateView.getText().toString())));
 
-                FormDataUtils.putText(commentsInput, params, "comments");
+                FormDataUtils.putField(commentsInput, params, "comments");
 
                 postContent = dataManager.toJsonString(params);
 
                 ApiUtils.debugLog("postContent In sendAccountDetailsRequest : "+postContent);
 
-                url = "https://connect.portal.example/portal/api/" + "bagorder";
+                url = AppHelper.baseUrl + "bagorder";
                 ApiRequestTask apiRequestTask = new ApiRequestTask(url, DateFormats.RequestType.BagOrderRequest);
                 apiRequestTask.callback = this;
 

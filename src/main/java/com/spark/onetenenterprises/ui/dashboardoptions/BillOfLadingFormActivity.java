@@ -43,7 +43,7 @@ import com.spark.onetenenterprises.customviews.CustomEditText;
 import com.spark.onetenenterprises.customviews.CustomHeaderView;
 import com.spark.onetenenterprises.customviews.CustomTextView;
 
-import app.api.c_2;
+import app.api.ApiUtils;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -149,9 +149,9 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c_2.f("In onActivityResult : "+resultCode+" : "+requestCode+" : "+data);
+        ApiUtils.debugLog("In onActivityResult : "+resultCode+" : "+requestCode+" : "+data);
         if (resultCode == RESULT_OK) {
-            c_2.f("Camera data : " + data);
+            ApiUtils.debugLog("Camera data : " + data);
             // Must match the request code passed in takePicture. The photo is read back from the
             // fixed path given as EXTRA_OUTPUT; data is only logged.
             if (requestCode == 1) {
@@ -166,7 +166,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         // Callback for the result from requesting permissions. This method is invoked for every call on requestPermissions(String[], int).
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        c_2.f("In onRequestPermissionsResult : "+requestCode+" : "+permissions.length+" : "+grantResults.length);
+        ApiUtils.debugLog("In onRequestPermissionsResult : "+requestCode+" : "+permissions.length+" : "+grantResults.length);
 
         // Build the map of permissions with granted result
         Map<String, Integer> grantedMap = new HashMap<>();
@@ -180,11 +180,11 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         // Check each result and whether a rationale can still be shown for denied ones
         for (String key : grantedMap.keySet()) {
             if(grantedMap.get(key) == PackageManager.PERMISSION_GRANTED)
-                c_2.f("Permission & result In onRequestPermissionsResult : GRANTED : "+key);
+                ApiUtils.debugLog("Permission & result In onRequestPermissionsResult : GRANTED : "+key);
             else{
                 // Check Rational
                 boolean showRationale = shouldShowRequestPermissionRationale(key);
-                c_2.f("showRationale In onRequestPermissionsResult : "+showRationale+" : "+key);
+                ApiUtils.debugLog("showRationale In onRequestPermissionsResult : "+showRationale+" : "+key);
                 // After a denial, no rationale usually means the user chose not to be asked again.
                 // The loop stops at the first such key and the user is sent to app settings
                 // instead of a retry.
@@ -195,11 +195,11 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
                 }
 
                 granted = false; // Set granted to false
-                c_2.f("Permission & result In onRequestPermissionsResult : DENIED : "+key);
+                ApiUtils.debugLog("Permission & result In onRequestPermissionsResult : DENIED : "+key);
             }
         }
 
-        c_2.f("isNeverAskAgain In onRequestPermissionsResult : "+isNeverAskAgain);
+        ApiUtils.debugLog("isNeverAskAgain In onRequestPermissionsResult : "+isNeverAskAgain);
 
         // Check if all permissions are granted
         if (isNeverAskAgain){
@@ -313,9 +313,9 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
             } else {
 
                 // Create the shared Retrofit client once
-                if (c_2.e == null) {
+                if (ApiUtils.apiInstance == null) {
                     // Each timeout is 300000 ms = 5 minutes. The call timeout also caps the whole
-                    // request at 5 minutes. Later submissions reuse whatever instance c_2.e
+                    // request at 5 minutes. Later submissions reuse whatever instance ApiUtils.apiInstance
                     // already holds, so these settings apply only when it is first built.
                     OkHttpClient client = new OkHttpClient.Builder()
                             .callTimeout(300000, TimeUnit.MILLISECONDS)
@@ -323,35 +323,35 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
                             .writeTimeout(300000, TimeUnit.MILLISECONDS)
                             .connectTimeout(300000, TimeUnit.MILLISECONDS)
                             .build();
-                    c_2.e = new Retrofit.Builder()
-                            .baseUrl("https://api.example/portal/api/")
+                    ApiUtils.apiInstance = new Retrofit.Builder()
+                            .baseUrl(AppHelper.baseUrl)
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create(new Gson()))
                             .build();
                 }
 
-                BillOfLadingApi api = c_2.e.create(BillOfLadingApi.class);
+                BillOfLadingApi api = ApiUtils.apiInstance.create(BillOfLadingApi.class);
 
                 // The map belongs to formHelper and is reused across submissions. It is cleared so
                 // keys from an earlier request are not sent again.
                 HashMap<String, RequestBody> params = formHelper.params;
                 params.clear();
 
-                params.put("bags", c_2.g(bagsInput.getText().toString()));
-                params.put("bales", c_2.g(balesInput.getText().toString()));
-                params.put("cartons", c_2.g(cartonsInput.getText().toString()));
-                params.put("consignment_number", c_2.g( consignmentNoteInput.getText().toString()));
+                params.put("bags", ApiUtils.toRequestBody(bagsInput.getText().toString()));
+                params.put("bales", ApiUtils.toRequestBody(balesInput.getText().toString()));
+                params.put("cartons", ApiUtils.toRequestBody(cartonsInput.getText().toString()));
+                params.put("consignment_number", ApiUtils.toRequestBody( consignmentNoteInput.getText().toString()));
                 // The displayed date is parsed with dayMonthYearFormat and resent in
                 // isoDateTimeFormat. dateText must therefore always hold text in that format, as
                 // onCreate and onDateSet write it.
-                params.put("pickup_date", c_2.g(formHelper.formatDate(DateFormats.isoDateTimeFormat, formHelper.parseDate(DateFormats.dayMonthYearFormat, dateText.getText().toString()))));
-                params.put("comments", c_2.g(commentsInput.getText().toString()));
-                params.put("rating", c_2.g(Integer.toString(rating)));
+                params.put("pickup_date", ApiUtils.toRequestBody(formHelper.formatDate(DateFormats.isoDateTimeFormat, formHelper.parseDate(DateFormats.dayMonthYearFormat, dateText.getText().toString()))));
+                params.put("comments", ApiUtils.toRequestBody(commentsInput.getText().toString()));
+                params.put("rating", ApiUtils.toRequestBody(Integer.toString(rating)));
 
                 // The compressed file returned by the helper is uploaded, not the original
                 // capture.
                 File file = formHelper.compressImageFile(formHelper.getConsignmentPicturePath());
-                c_2.f("File : "+file.exists()+" : "+file.length()+" : "+file.getAbsolutePath());
+                ApiUtils.debugLog("File : "+file.exists()+" : "+file.length()+" : "+file.getAbsolutePath());
 
                 MediaType type = MediaType.parse("image/*");
                 RequestBody requestFile = RequestBody.create(type, file);
@@ -359,7 +359,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
 
                 // The progress overlay goes up after the call is queued and blocks all touches
                 // until onResult calls hideProgress, which prevents double submission.
-                api.submitBillOfLading("Bearer "+formHelper.reportData.getAccessToken(),params, filePart).enqueue(new BillOfLadingCallback(this));
+                api.submitBillOfLading("Bearer "+formHelper.reportData.getTitle(),params, filePart).enqueue(new BillOfLadingCallback(this));
                 showProgress();
             }
 
@@ -372,7 +372,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         hideProgress();
 
         DateFormats.ResponseStatus responseStatus = formHelper.lastStatus;
-        c_2.f("httpResponseCode In backgroundActivityComp : " + responseStatus);
+        ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + responseStatus);
 
         // The outcome comes from formHelper.lastStatus, not from response. A null status or
         // ServerError shows the generic server message. RequestFailed shows formHelper.token as
@@ -444,7 +444,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         String imagePath = formHelper.getConsignmentPicturePath();
 
         File imgFile = new  File(imagePath);
-        c_2.f("Camera img in setConsignmentImage : "+imgFile.exists()+" : "+imagePath+" : "+imgFile.getAbsolutePath());
+        ApiUtils.debugLog("Camera img in setConsignmentImage : "+imgFile.exists()+" : "+imagePath+" : "+imgFile.getAbsolutePath());
 
         // If no file exists, for example after a cancelled capture deleted the old one, the
         // preview is left unchanged.
@@ -468,7 +468,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
     // Decodes the image scaled to the given size and rotated by its EXIF orientation
     private Bitmap getBitmapForStorageFile(int maxWidth, int maxHeight, String path){
         File file = new File(path);
-        c_2.f("File in getBitmapForStorageFile : " + file + " : " + file.exists() + " : " + path);
+        ApiUtils.debugLog("File in getBitmapForStorageFile : " + file + " : " + file.exists() + " : " + path);
 
         if (!file.exists())
             return null;
@@ -483,17 +483,17 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
             BitmapFactory.decodeStream(stream, null, options);
             int width = options.outWidth;
             int height = options.outHeight;
-            c_2.f("image Width&Height : " + width + " : " + height);
+            ApiUtils.debugLog("image Width&Height : " + width + " : " + height);
 
             // Image bounds could not be decoded
             if (height == -1 || width == -1)
                 return null;
 
-            int sampleSize = options.inSampleSize = formHelper.calculateInSampleSize(width, height, maxWidth, maxHeight);
+            int sampleSize = options.inSampleSize = formHelper.computeSampleSize(width, height, maxWidth, maxHeight);
             options.inJustDecodeBounds = false;
             // Decoded again from the path because the bounds pass has already consumed the stream.
             bitmap = BitmapFactory.decodeFile(path, options);
-            c_2.f("sampleSize : " + sampleSize);
+            ApiUtils.debugLog("sampleSize : " + sampleSize);
             stream.close();
 
             int orientation = new ExifInterface(file.getAbsolutePath())
@@ -509,7 +509,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
                 rotation = 270;
             else
                 rotation = 0;
-            c_2.f("Exif orientation: " + orientation);
+            ApiUtils.debugLog("Exif orientation: " + orientation);
 
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -518,18 +518,18 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
             // before the failure.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (Exception e) {
-            c_2.f("Exception in  getBitmapForStorageFile : " + e.getLocalizedMessage());
+            ApiUtils.debugLog("Exception in  getBitmapForStorageFile : " + e.getLocalizedMessage());
             e.printStackTrace();
         }
 
-        c_2.f("bitmap : " + bitmap);
+        ApiUtils.debugLog("bitmap : " + bitmap);
         return bitmap;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public final void requestCameraPermissions() {
 
-        c_2.f("In requestPermissions : ");
+        ApiUtils.debugLog("In requestPermissions : ");
 
         Context context = formHelper.getContext();
 
@@ -570,11 +570,11 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         String newPath = formHelper.getConsignmentPicturePath();
         File file = new File(newPath);
 
-        c_2.f("Camera img path : "+newPath+" : "+file.getAbsolutePath());
+        ApiUtils.debugLog("Camera img path : "+newPath+" : "+file.getAbsolutePath());
 
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri fileUri = formHelper.getUriFromFile(this, file);
-        c_2.f("fileUri in takePicture : "+fileUri);
+        ApiUtils.debugLog("fileUri in takePicture : "+fileUri);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Request code 1 is kept separate from cameraRequestCode, which is used only for the
         // permission request.
@@ -587,7 +587,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
 
         if(oldFile.exists()){
             oldFile.delete();
-            c_2.f("Old Img deleted : ");
+            ApiUtils.debugLog("Old Img deleted : ");
         }
     }
 

@@ -127,7 +127,7 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
 
             String postContent = requestHelper.toJsonString(params);
             ApiUtils.debugLog("postContent In sendFeedbackRequest : " + postContent);
-            String url = "https://service.example/portal/api/" + "feedback";
+            String url = AppHelper.baseUrl + "feedback";
             ApiRequestTask requestTask = new ApiRequestTask(url, DateFormats.RequestType.SubmitFeedbackRequest);
             requestTask.callback = this;
             // Runs on the thread pool rather than the serial default executor. When it finishes,

@@ -185,7 +185,7 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
 
             String postContent = requestHelper.toJsonString(params);
             ApiUtils.debugLog("postContent In sendTransportBookingRequest : " + postContent);
-            String url = "https://service.example/portal/api/" + "transportbooking";
+            String url = AppHelper.baseUrl + "transportbooking";
             ApiRequestTask requestTask = new ApiRequestTask(url, DateFormats.RequestType.TransportBookingRequest);
             requestTask.callback = this;
             // onResult is called with TransportBookingRequest when the request finishes.

@@ -20,7 +20,7 @@ import app.util.AppHelper;
 import app.util.DateFormats;
 import app.util.ReportData;
 
-import app.api.c_2;
+import app.api.ApiUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.spark.onetenenterprises.R;
@@ -72,7 +72,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         TextInputLayout emailHintLayout = findViewById(R.id.textInputEmail);
         super.initViews();
         accountManager = AppHelper.getInstance();
-        profile = accountManager.profileDetails;
+        profile = accountManager.reportData;
         stateNames = getResources().getStringArray(R.array.states);
 
         CustomHeaderView appHeaderView = findViewById(R.id.customHeaderView);
@@ -92,11 +92,11 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         lastNameField.setText(profile.subject);
 
         storeNameField.setText(profile.location);
-        storeAddressField.setText(profile.notes);
-        suburbField.setText(profile.title);
-        stateField.setText(profile.status);
-        postCodeField.setText(profile.date);
-        phoneField.setText(profile.remarks);
+        storeAddressField.setText(profile.contact);
+        suburbField.setText(profile.notes);
+        stateField.setText(profile.remarks);
+        postCodeField.setText(profile.status);
+        phoneField.setText(profile.date);
 
         View arrowButton = findViewById(R.id.arrow);
         arrowButton.setOnClickListener(this);
@@ -130,8 +130,6 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
      * flagged.
      */
     public void onSubmitClick(View view) {
-        accountManager.logout(this);
-
         String customerID = customerIdField.getText().toString();
         String firstName = firstNameField.getText().toString();
         String lastName = lastNameField.getText().toString();
@@ -168,7 +166,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
 
         if (fieldError.length() <= 0) {
             // Entries are valid, send the account update request to the server
-            if (!accountManager.networkMonitor.isConnectedToNetwork()) {
+            if (!accountManager.database.isNetworkAvailable()) {
                 accountManager.showMessageDialog(this, getString(R.string.alert_title_message),
                         getString(R.string.alert_body_network_error), null);
                 return;
@@ -188,9 +186,9 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
             params.put("postcode", postCodeField.getText().toString());
 
             String postContent = accountManager.toJsonString(params);
-            c_2.f("postContent In sendAccountDetailsRequest : " + postContent);
+            ApiUtils.debugLog("postContent In sendAccountDetailsRequest : " + postContent);
 
-            String baseUrl = "https://connect.shop.example/portal/api/" + "updateuser";
+            String baseUrl = AppHelper.baseUrl + "updateuser";
             ApiRequestTask task = new ApiRequestTask(baseUrl, DateFormats.RequestType.EditProfileRequest);
             task.callback = this; // Set callback
             // From API 11 the default execute runs tasks one at a time. The thread pool keeps this
@@ -211,7 +209,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         hideProgress();
         DateFormats.ResponseStatus status = accountManager.lastStatus;
         String token = accountManager.token;
-        c_2.f("httpResponseCode In backgroundActivityComp : " + status);
+        ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + status);
 
         // A missing status is reported the same way as a server error.
         if (status == null || status == DateFormats.ResponseStatus.ServerError) {
@@ -228,9 +226,9 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
                     profile.setSubject(lastNameField.getText().toString());
                     profile.setLocation(storeNameField.getText().toString());
                     profile.setContact(storeAddressField.getText().toString());
-                    profile.setStatus(suburbField.getText().toString());
+                    profile.setNotes(suburbField.getText().toString());
                     profile.setRemarks(stateField.getText().toString());
-                    profile.setNotes(postCodeField.getText().toString());
+                    profile.setStatus(postCodeField.getText().toString());
                     profile.setDate(phoneField.getText().toString());
 
                     final RelativeLayout successLayout = findViewById(R.id.success);
