@@ -26,7 +26,10 @@ import com.spark.onetenenterprises.ui.user.ChangePasswordActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -73,18 +76,18 @@ public class ApiUtilsTest extends PortalTestBase {
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
         assertEquals("Missing", helper.token);
 
-        for (String broken : new String[]{"", "{", null, "{\"success\":\"not an object\"}"}) {
-            helper.lastStatus = ResponseStatus.Success;
-            ApiUtils.parseLogInResponse(broken);
-            assertEquals(ResponseStatus.ServerError, helper.lastStatus);
-            for (int parser = 0; parser < 3 && !"{\"success\":\"not an object\"}".equals(broken); parser++) {
+        List<Consumer<String>> parsers = Arrays.asList(ApiUtils::parseLogInResponse, ApiUtils::parseChangePasswordResponse,
+                ApiUtils::parseForgotPasswordResponse, ApiUtils::parseGeneralResponse);
+        for (String broken : new String[]{"", "{", null}) {
+            for (Consumer<String> parser : parsers) {
                 helper.lastStatus = ResponseStatus.Success;
-                if (parser == 0) ApiUtils.parseChangePasswordResponse(broken);
-                if (parser == 1) ApiUtils.parseForgotPasswordResponse(broken);
-                if (parser == 2) ApiUtils.parseGeneralResponse(broken);
+                parser.accept(broken);
                 assertEquals(ResponseStatus.ServerError, helper.lastStatus);
             }
         }
+        helper.lastStatus = ResponseStatus.Success;
+        ApiUtils.parseLogInResponse("{\"success\":\"not an object\"}");
+        assertEquals(ResponseStatus.ServerError, helper.lastStatus);
     }
 
     @Test
