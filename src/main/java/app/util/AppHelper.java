@@ -93,11 +93,11 @@ public class AppHelper {
         ApiUtils.debugLog("setPreferences");
 
         if (!preferences.contains("logInUName")) {
-            preferences.edit().putString("logInUName", "");
+            preferences.edit().putString("logInUName", "").commit();
         }
 
         if (!preferences.contains("logInPwd")) {
-            preferences.edit().putString("logInPwd", "");
+            preferences.edit().putString("logInPwd", "").commit();
         }
 
         String extStorageState = Environment.getExternalStorageState();
@@ -268,6 +268,7 @@ public class AppHelper {
                 options.inJustDecodeBounds = true;
 
                 BitmapFactory.decodeStream(in, null, options);
+                in.close();
 
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;

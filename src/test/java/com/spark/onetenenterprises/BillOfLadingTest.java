@@ -109,6 +109,11 @@ public class BillOfLadingTest extends PortalTestBase {
         activity.onCameraClick(null);
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, first.requestedPermissions[0]);
+        // An interrupted request answers with empty arrays: neither the camera nor a dialog follows
+        assertEquals(first.requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onRequestPermissionsResult(first.requestCode, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         deny(activity, first.requestCode);

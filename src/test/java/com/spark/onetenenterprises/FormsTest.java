@@ -32,7 +32,9 @@ import com.spark.onetenenterprises.ui.user.MyAccountActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -127,6 +129,30 @@ public class FormsTest extends PortalTestBase {
     }
 
     @Test
+    public void feedbackKeepsTheRowsOfAShortList() throws Exception {
+        logIn("store@example.com", "secret1");
+        FeedbackActivity activity = open(FeedbackActivity.class);
+        RecyclerView rows = activity.recyclerView;
+        // A small screen: the list shows two rows and recycles them while it scrolls
+        rows.getLayoutParams().height = rows.getChildAt(0).getHeight() * 2;
+        rows.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getChildCount());
+        String[] values = {"Ann", "Smith", "Manager", "Corner Store", "Great service"};
+        for (int i = 0; i < values.length; i++) {
+            activity.onSubmitClick(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.editText)).setText(values[i]);
+        }
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onSubmitClick(null);
+        assertSuccess(activity, "Thank you Ann, your feedback was stored");
+        assertEquals("Smith", last("feedback").get("last_name"));
+        assertEquals("Great service", last("feedback").get("comments"));
+    }
+
+    @Test
     public void howItWorksHandsTheAssetPdfToTheViewer() throws Exception {
         HowItWorksActivity activity = open(HowItWorksActivity.class);
         assertTrue(activity.findViewById(R.id.pdfv) instanceof PDFView);
@@ -217,13 +243,7 @@ public class FormsTest extends PortalTestBase {
     public void everyFormNeedsTheNetwork() throws Exception {
         logIn("store@example.com", "secret1");
         disconnect();
-        TransportBookingFormActivity transport = open(TransportBookingFormActivity.class);
-        for (int id : new int[]{R.id.txtBags, R.id.txtBales, R.id.txtCartons}) type(transport, id, "1");
-        transport.mondayCheck.setChecked(true);
-        BagOrderFormActivity bagOrder = open(BagOrderFormActivity.class);
-        bagOrder.balesCheckBox.setChecked(true);
-        FeedbackActivity feedback = open(FeedbackActivity.class);
-        for (int i = 0; i < 5; i++) ((TextView) feedback.recyclerView.getChildAt(i).findViewById(R.id.editText)).setText("x");
+        List<Runnable> submits = filledForms();
         ChangePasswordActivity password = open(ChangePasswordActivity.class);
         for (int id : new int[]{R.id.txtCurrentPassword, R.id.txtNewPassword, R.id.txtConfirmPassword}) type(password, id, "p");
 
@@ -236,15 +256,37 @@ public class FormsTest extends PortalTestBase {
         type(login, R.id.txtEmail, "store@example.com");
         type(login, R.id.txtPassword, "secret1");
 
-        Runnable[] submits = {() -> transport.onSubmitClick(null), () -> bagOrder.onSubmitClick(null),
-                () -> feedback.onSubmitClick(null), () -> password.onSubmitClick(null), () -> bill.onSubmitClick(null),
-                () -> login.onLogInClick(null), () -> open(MyAccountActivity.class).onSubmitClick(null)};
+        submits.addAll(List.of(() -> password.onSubmitClick(null), () -> bill.onSubmitClick(null), () -> login.onLogInClick(null)));
         for (Runnable submit : submits) {
             submit.run();
-            assertEquals(transport.getString(R.string.alert_body_network_error), dialogMessage());
+            assertEquals(login.getString(R.string.alert_body_network_error), dialogMessage());
             ShadowAlertDialog.reset();
         }
         assertTrue(server.received("feedback").stream().noneMatch(f -> "x".equals(f.get("comments"))));
+    }
+
+    @Test
+    public void formsShowTheServersRefusal() throws Exception {
+        logIn("store@example.com", "secret1");
+        helper.reportData.title = "expired";
+        for (Runnable submit : filledForms()) {
+            submit.run();
+            assertEquals("Invalid session: missing or unknown token, please log in again", dialogMessage());
+            ShadowAlertDialog.reset();
+        }
+    }
+
+    /** Opens the transport, bag order and feedback forms filled in; returns their submits and My Account's. */
+    static List<Runnable> filledForms() {
+        TransportBookingFormActivity transport = open(TransportBookingFormActivity.class);
+        for (int id : new int[]{R.id.txtBags, R.id.txtBales, R.id.txtCartons}) type(transport, id, "1");
+        transport.mondayCheck.setChecked(true);
+        BagOrderFormActivity bagOrder = open(BagOrderFormActivity.class);
+        bagOrder.balesCheckBox.setChecked(true);
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        for (int i = 0; i < 5; i++) ((TextView) feedback.recyclerView.getChildAt(i).findViewById(R.id.editText)).setText("x");
+        return new ArrayList<>(List.<Runnable>of(() -> transport.onSubmitClick(null), () -> bagOrder.onSubmitClick(null),
+                () -> feedback.onSubmitClick(null), () -> open(MyAccountActivity.class).onSubmitClick(null)));
     }
 
     static void pickDate(Activity activity, int dateView) {

@@ -121,7 +121,7 @@ public class SideMenuTest extends PortalTestBase {
         ((MenuItemView) footer.getChildAt(0)).labelView.performClick();
         Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0312345678/", dial.getDataString());
+        assertEquals("tel:0312345678", dial.getDataString());
 
         ((MenuItemView) footer.getChildAt(1)).optionView.performClick();
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();

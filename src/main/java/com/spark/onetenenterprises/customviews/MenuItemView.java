@@ -120,7 +120,7 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener {
             if (type == 1) {
                 if (option.length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    Uri data = Uri.parse(FormDataUtils.newBuilder("tel:").append(value).append("/").toString());
+                    Uri data = Uri.parse(FormDataUtils.newBuilder("tel:").append(value).toString());
                     intent.setData(data);
                     context.startActivity(intent);
                 }
@@ -145,12 +145,12 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener {
             } else if (type == 3) {
 
                 try {
-                    // Prefix missing "www." and "http://" before opening the site
+                    // Prefix missing "www." and "http://" before opening a site given without a scheme
                     String site = value;
-                    if(!site.startsWith("www.")){
+                    if(!site.startsWith("www.") && !site.contains("://")){
                         site = "www." + site;
                     }
-                    if(!site.startsWith("http://")){
+                    if(!site.contains("://")){
                         site = "http://" + site;
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -196,8 +196,8 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : "+httpResponseCode);
         if (httpResponseCode != null && httpResponseCode != DateFormats.ResponseStatus.ServerError) {
             // Success is keyed to the enum's position, not a named constant, so reordering
-            // ResponseStatus changes which status counts as success. Statuses other than that one
-            // and ServerError only dismiss the progress bar.
+            // ResponseStatus changes which status counts as success. Other statuses show the
+            // server's message.
             if (httpResponseCode.ordinal() == 1) {
                 switch (requestType) {
                     case BagOrderRequest: {
@@ -213,6 +213,8 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
                                 dataManager.token, null);
                     }
                 }
+            } else {
+                dataManager.showMessageDialog(this, getString(R.string.alert_title_message), dataManager.token, null);
             }
 
             switch (requestType) {

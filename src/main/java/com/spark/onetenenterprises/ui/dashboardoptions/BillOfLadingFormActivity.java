@@ -168,6 +168,10 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
 
         ApiUtils.debugLog("In onRequestPermissionsResult : "+requestCode+" : "+permissions.length+" : "+grantResults.length);
 
+        // An interrupted request delivers empty arrays: it is a cancellation, not a grant
+        if (grantResults.length == 0)
+            return;
+
         // Build the map of permissions with granted result
         Map<String, Integer> grantedMap = new HashMap<>();
 
@@ -481,6 +485,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
             // size is chosen.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             ApiUtils.debugLog("image Width&Height : " + width + " : " + height);
@@ -494,7 +499,6 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
             // Decoded again from the path because the bounds pass has already consumed the stream.
             bitmap = BitmapFactory.decodeFile(path, options);
             ApiUtils.debugLog("sampleSize : " + sampleSize);
-            stream.close();
 
             int orientation = new ExifInterface(file.getAbsolutePath())
                     .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.spark.onetenenterprises.R;
 import com.spark.onetenenterprises.customviews.CustomHeaderView;
 import com.spark.onetenenterprises.customviews.CustomTextView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -79,17 +82,21 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
         String error = "";
         EditText focusEditText = null;
 
-        // getChildCount counts only rows attached to the RecyclerView, not the adapter's item
-        // count.
-        int count = recyclerView.getChildCount();
+        // Every row of the adapter is checked, whether or not it is attached to the list now.
+        int count = adapter.getItemCount();
         for(int i=0; i<count; i++) {
             String value = getEditTextValue(i);
             if(value == null || value.length() <= 0) {
-                TextInputLayout textInputLayout = (TextInputLayout) recyclerView.getChildAt(i);
-                focusEditText = (EditText) textInputLayout.findViewById(R.id.editText);
-                // The row's hint fills the placeholder in msg_invalid_value, naming the empty
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder == null) {
+                    // A row scrolled out of the list is brought back into view.
+                    recyclerView.scrollToPosition(i);
+                } else {
+                    focusEditText = (EditText) holder.itemView.findViewById(R.id.editText);
+                }
+                // The row's label fills the placeholder in msg_invalid_value, naming the empty
                 // field.
-                error = String.format(getString(R.string.msg_invalid_value), textInputLayout.getHint().toString());
+                error = String.format(getString(R.string.msg_invalid_value), adapter.fieldLabels[i]);
                 break;
             }
         }
@@ -140,13 +147,10 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
     }
 
     /**
-     * The index is a child position among attached views, not an adapter position. getChildAt
-     * returns null when no row is attached there.
+     * The index is an adapter position; the adapter keeps the text typed in each row.
      */
     public final String getEditTextValue(int index) {
-        View itemView = recyclerView.getChildAt(index);
-        EditText editText = (EditText) itemView.findViewById(R.id.editText);
-        String result = editText.getText().toString();
+        String result = adapter.fieldValues[index];
         ApiUtils.debugLog("In getEditTextValue : " + index + " : " + result);
         return result;
     }
@@ -178,7 +182,10 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
                     default:
                         requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
                 }
+                break;
             default:
+                // A refused request shows the server's message
+                requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
                 break;
         }
 
@@ -209,10 +216,13 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
     public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.FeedbackViewHolder> {
 
         public String[] fieldLabels;
+        public String[] fieldValues;
 
         public FeedbackAdapter() {
             Resources res = getResources();
             fieldLabels = res.getStringArray(R.array.feedback_fields);
+            fieldValues = new String[fieldLabels.length];
+            Arrays.fill(fieldValues, "");
         }
 
         @Override
@@ -227,10 +237,12 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
 
         @Override
         public void onBindViewHolder(FeedbackAdapter.FeedbackViewHolder holder, int position) {
-            // The label becomes the field's hint, which onSubmitClick also uses in its error
+            // The label becomes the field's hint; onSubmitClick names the same label in its error
             // message.
             String label = fieldLabels[position];
             holder.inputLayout.setHint(label);
+            // A recycled row shows the text typed for its own position.
+            holder.editText.setText(fieldValues[position]);
         }
 
         @Override
@@ -241,11 +253,26 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
         public class FeedbackViewHolder extends RecyclerView.ViewHolder {
 
             public TextInputLayout inputLayout;
+            public EditText editText;
 
             public FeedbackViewHolder(@NonNull View view) {
                 super(view);
                 inputLayout = (TextInputLayout) view.findViewById(R.id.textInputLayout);
-                EditText editText = (EditText) view.findViewById(R.id.editText);
+                editText = (EditText) view.findViewById(R.id.editText);
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        fieldValues[getLayoutPosition()] = s.toString();
+                    }
+                });
             }
         }
     }

@@ -219,7 +219,10 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
                     default:
                         requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
                 }
+                break;
             default:
+                // A refused request shows the server's message
+                requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
                 break;
         }
 

@@ -240,6 +240,9 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
                     successLayout.bringToFront();
                     successLayout.setVisibility(View.VISIBLE);
                 }
+            } else {
+                // A refused update shows the server's message
+                accountManager.showMessageDialog(this, getString(R.string.alert_title_message), token, null);
             }
             switch (requestType) {
                 default:
