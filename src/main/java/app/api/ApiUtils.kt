@@ -154,24 +154,24 @@ object ApiUtils {
                 debugLog("mainJsonObj in parseLogInResponse : " + jSONObject.has("success") + " : " + jSONObject.has("error"))
                 if (jSONObject.has("success")) {
                     val successObject = jSONObject.getJSONObject("success")
-                    val s = optStringOrEmpty(successObject, "token")
+                    val token = optStringOrEmpty(successObject, "token")
                     val user = successObject.getJSONObject("user")
-                    val userClass = ReportData()
+                    val profile = ReportData()
                     // The record is attached before its fields are filled, so a throw later in
                     // this block leaves it partly filled while the status becomes ServerError.
-                    appHelper2.reportData = userClass
-                    userClass.title = s
-                    userClass.code = optStringOrEmpty(user, "customers_firstname")
-                    userClass.subject = optStringOrEmpty(user, "customers_lastname")
-                    userClass.description = optStringOrEmpty(user, "email")
-                    userClass.location = optStringOrEmpty(user, "store_name")
-                    userClass.contact = optStringOrEmpty(user, "store_address")
+                    appHelper2.reportData = profile
+                    profile.token = token
+                    profile.firstName = optStringOrEmpty(user, "customers_firstname")
+                    profile.lastName = optStringOrEmpty(user, "customers_lastname")
+                    profile.email = optStringOrEmpty(user, "email")
+                    profile.storeName = optStringOrEmpty(user, "store_name")
+                    profile.storeAddress = optStringOrEmpty(user, "store_address")
                     optStringOrEmpty(user, "store_address")
-                    userClass.notes = optStringOrEmpty(user, "store_suburb")
-                    userClass.remarks = optStringOrEmpty(user, "store_state")
-                    userClass.date = optStringOrEmpty(user, "customers_telephone")
+                    profile.suburb = optStringOrEmpty(user, "store_suburb")
+                    profile.state = optStringOrEmpty(user, "store_state")
+                    profile.phone = optStringOrEmpty(user, "customers_telephone")
                     // A missing or non-numeric customers_id is stored as -1.
-                    userClass.count = user.optInt("customers_id", -1)
+                    profile.customerId = user.optInt("customers_id", -1)
                     user.optInt("customers_gender", -1)
                     user.optInt("isActive", -1)
                     user.optInt("is_seen", -1)
@@ -179,7 +179,7 @@ object ApiUtils {
                     optStringOrEmpty(user, "customers_fax")
                     optStringOrEmpty(user, "customers_newsletter")
                     optStringOrEmpty(user, "customers_picture")
-                    userClass.status = optStringOrEmpty(user, "postcode")
+                    profile.postcode = optStringOrEmpty(user, "postcode")
                     optStringOrEmpty(user, "customers_default_address_id")
                     optStringOrEmpty(user, "fb_id")
                     optStringOrEmpty(user, "google_id")
@@ -195,7 +195,7 @@ object ApiUtils {
                     if (!it.isNullOrEmpty()) {
                         appHelper2.parseDate(DateFormats.isoDateFormat, it)
                     }
-                    debugLog("user in parseLogInResponse : " + userClass.count)
+                    debugLog("user in parseLogInResponse : " + profile.customerId)
                     appHelper2.lastStatus = ResponseStatus.Success
                 } else {
                     appHelper2.lastStatus = ResponseStatus.RequestFailed

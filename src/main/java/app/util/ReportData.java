@@ -2,81 +2,81 @@ package app.util;
 
 public class ReportData {
 
-	public String subject;
-	public String description;
-	public String code;
-	public String notes;
-	public String contact;
-	public String location;
-	public String date;
-	public String remarks;
-	public String title;
-	public String status;
-	public int count;
+	public String lastName;
+	public String email;
+	public String firstName;
+	public String suburb;
+	public String storeAddress;
+	public String storeName;
+	public String phone;
+	public String state;
+	public String token;
+	public String postcode;
+	public int customerId;
 	
 	public ReportData()
 	{
-		subject = "";
-		notes = "";
-		contact = "";
-		location = "";
-		code = "";
-		date = "";
-		status = "";
-		count = 0;
+		lastName = "";
+		suburb = "";
+		storeAddress = "";
+		storeName = "";
+		firstName = "";
+		phone = "";
+		postcode = "";
+		customerId = 0;
 		
-		description = "";
-		remarks = "";
+		email = "";
+		state = "";
 	}
 	
 	
 	/**
-     * A method to get title of the item.
+     * The session token that every request sends.
      * @return text
      */
-    public String getTitle() {
-        return title;
+    public String getToken() {
+        return token;
     }
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 	
-	public void setCode(String code) {
-		this.code = code;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 	
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setSuburb(String suburb) {
+		this.suburb = suburb;
 	}
 	
-	public void setContact(String contact) {
-		this.contact = contact;
+	public void setStoreAddress(String storeAddress) {
+		this.storeAddress = storeAddress;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 	
-	public void setDate(String date) {
-		this.date = date;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 	
-	public void setRemarks(String remarks) {
+	public void setState(String state) {
 		
-		this.remarks = remarks;
+		this.state = state;
 	}
 	
-	public void setStatus(String status) {
-		this.status = status;
+	public void setPostcode(String postcode) {
+		this.postcode = postcode;
 	}
 	
 	@Override
 	public String toString(){
-		return count + " : " + code + " : " + subject + " : " + description + " : " +  title;
+		return customerId + " : " + firstName + " : " + lastName + " : " + email + " : " +  token;
 	}
 }

@@ -40,7 +40,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Content-Type", "application/json");
             ReportData user = AppHelper.getInstance().reportData;
             if (user != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + user.getTitle());
+                connection.setRequestProperty("Authorization", "Bearer " + user.getToken());
             }
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(params[1].getBytes(StandardCharsets.UTF_8));

@@ -53,13 +53,13 @@ public class ApiUtilsTest extends PortalTestBase {
         ApiUtils.parseLogInResponse("{\"success\":{\"token\":\"t1\",\"user\":{\"customers_firstname\":\"Jo\",\"store_suburb\":null,"
                 + "\"store_state\":\"NULL\",\"postcode\":\"3000\",\"customers_telephone\":\"0400\",\"created_at\":\"bad date\"}}}");
         assertEquals(ResponseStatus.Success, helper.lastStatus);
-        assertEquals("t1", helper.reportData.getTitle());
-        assertEquals("Jo", helper.reportData.code);
-        assertEquals(-1, helper.reportData.count);
-        assertEquals("", helper.reportData.notes);
-        assertEquals("", helper.reportData.remarks);
-        assertEquals("3000", helper.reportData.status);
-        assertEquals("0400", helper.reportData.date);
+        assertEquals("t1", helper.reportData.getToken());
+        assertEquals("Jo", helper.reportData.firstName);
+        assertEquals(-1, helper.reportData.customerId);
+        assertEquals("", helper.reportData.suburb);
+        assertEquals("", helper.reportData.state);
+        assertEquals("3000", helper.reportData.postcode);
+        assertEquals("0400", helper.reportData.phone);
 
         ApiUtils.parseLogInResponse("{\"error\":\"Wrong\"}");
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
@@ -107,7 +107,7 @@ public class ApiUtilsTest extends PortalTestBase {
         assertEquals(ResponseStatus.Success, helper.lastStatus);
         helper.reportData = null;
         run("login", RequestType.LogInRequest, "{\"email\":\"store@example.com\",\"password\":\"secret1\"}");
-        assertEquals("Jane", helper.reportData.code);
+        assertEquals("Jane", helper.reportData.firstName);
     }
 
     @Test

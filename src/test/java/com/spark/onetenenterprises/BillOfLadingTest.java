@@ -64,7 +64,7 @@ public class BillOfLadingTest extends PortalTestBase {
         assertEquals("5", got.get("bags"));
         assertEquals(String.valueOf(new File(helper.getConsignmentPicturePath()).length()), got.get("image_bytes"));
 
-        helper.reportData.title = "expired";
+        helper.reportData.token = "expired";
         activity.onSubmitClick(null);
         assertEquals("Invalid session: missing or unknown token, please log in again", dialogMessage());
         assertEquals(View.GONE, activity.progressBar.getVisibility());

@@ -186,9 +186,9 @@ public class FormsTest extends PortalTestBase {
         activity.onSubmitClick(null);
         assertSuccess(activity, "Profile of store@example.com updated: first_name=Jane, last_name=Doe, store_name=Corner Store, "
                 + "telephone=0498765432, store_suburb=Richmond, store_state=Queensland, store_address=1 Main Street, postcode=3000");
-        assertEquals("Richmond", helper.reportData.notes);
-        assertEquals("0498765432", helper.reportData.date);
-        assertEquals("3000", helper.reportData.status);
+        assertEquals("Richmond", helper.reportData.suburb);
+        assertEquals("0498765432", helper.reportData.phone);
+        assertEquals("3000", helper.reportData.postcode);
 
         MyAccountActivity fresh = open(MyAccountActivity.class);
         assertEquals("Richmond", fresh.suburbField.getText().toString());
@@ -268,7 +268,7 @@ public class FormsTest extends PortalTestBase {
     @Test
     public void formsShowTheServersRefusal() throws Exception {
         logIn("store@example.com", "secret1");
-        helper.reportData.title = "expired";
+        helper.reportData.token = "expired";
         for (Runnable submit : filledForms()) {
             submit.run();
             assertEquals("Invalid session: missing or unknown token, please log in again", dialogMessage());

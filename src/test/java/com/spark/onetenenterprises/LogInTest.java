@@ -49,7 +49,7 @@ public class LogInTest extends PortalTestBase {
         click(activity, R.id.btnLogIn);
         waitFor(activity::isFinishing);
         assertEquals(UserAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Jane", helper.reportData.code);
+        assertEquals("Jane", helper.reportData.firstName);
 
         LogInActivity again = open(LogInActivity.class);
         assertEquals("store@example.com", text(again, R.id.txtEmail));

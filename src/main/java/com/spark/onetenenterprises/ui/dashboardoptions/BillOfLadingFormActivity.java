@@ -363,7 +363,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
 
                 // The progress overlay goes up after the call is queued and blocks all touches
                 // until onResult calls hideProgress, which prevents double submission.
-                api.submitBillOfLading("Bearer "+formHelper.reportData.getTitle(),params, filePart).enqueue(new BillOfLadingCallback(this));
+                api.submitBillOfLading("Bearer "+formHelper.reportData.getToken(),params, filePart).enqueue(new BillOfLadingCallback(this));
                 showProgress();
             }
 

@@ -86,17 +86,17 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         // Customer id and email are display-only; they are never put into the update params.
         customerIdField.setEnabled(false);
         emailField.setEnabled(false);
-        customerIdField.setText(Integer.toString(profile.count));
-        emailField.setText(profile.description);
-        firstNameField.setText(profile.code);
-        lastNameField.setText(profile.subject);
+        customerIdField.setText(Integer.toString(profile.customerId));
+        emailField.setText(profile.email);
+        firstNameField.setText(profile.firstName);
+        lastNameField.setText(profile.lastName);
 
-        storeNameField.setText(profile.location);
-        storeAddressField.setText(profile.contact);
-        suburbField.setText(profile.notes);
-        stateField.setText(profile.remarks);
-        postCodeField.setText(profile.status);
-        phoneField.setText(profile.date);
+        storeNameField.setText(profile.storeName);
+        storeAddressField.setText(profile.storeAddress);
+        suburbField.setText(profile.suburb);
+        stateField.setText(profile.state);
+        postCodeField.setText(profile.postcode);
+        phoneField.setText(profile.phone);
 
         View arrowButton = findViewById(R.id.arrow);
         arrowButton.setOnClickListener(this);
@@ -222,14 +222,14 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
                 } else {
                     // The cached profile is updated only after a successful edit, so a failed
                     // request leaves it unchanged.
-                    profile.setCode(firstNameField.getText().toString());
-                    profile.setSubject(lastNameField.getText().toString());
-                    profile.setLocation(storeNameField.getText().toString());
-                    profile.setContact(storeAddressField.getText().toString());
-                    profile.setNotes(suburbField.getText().toString());
-                    profile.setRemarks(stateField.getText().toString());
-                    profile.setStatus(postCodeField.getText().toString());
-                    profile.setDate(phoneField.getText().toString());
+                    profile.setFirstName(firstNameField.getText().toString());
+                    profile.setLastName(lastNameField.getText().toString());
+                    profile.setStoreName(storeNameField.getText().toString());
+                    profile.setStoreAddress(storeAddressField.getText().toString());
+                    profile.setSuburb(suburbField.getText().toString());
+                    profile.setState(stateField.getText().toString());
+                    profile.setPostcode(postCodeField.getText().toString());
+                    profile.setPhone(phoneField.getText().toString());
 
                     final RelativeLayout successLayout = findViewById(R.id.success);
 
