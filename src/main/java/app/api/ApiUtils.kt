@@ -57,15 +57,14 @@ object ApiUtils {
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    // token holds the server's message text on both paths, not only a credential.
-                    appHelper2.token = optStringOrEmpty(jsonObject, "success")
+                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
                     appHelper2.lastStatus = ResponseStatus.Success
                 } else {
                     // On failure "error" must be a JSON object here. If it is a plain string,
                     // getJSONObject throws and the status falls back to ServerError instead of
                     // RequestFailed.
                     val errorObject = jsonObject.getJSONObject("error")
-                    appHelper2.token = optStringOrEmpty(errorObject, "current-password")
+                    appHelper2.serverMessage = optStringOrEmpty(errorObject, "current-password")
                     appHelper2.lastStatus = ResponseStatus.RequestFailed
                 }
                 resp = true
@@ -92,11 +91,11 @@ object ApiUtils {
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    appHelper2.token = optStringOrEmpty(jsonObject, "success")
+                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
                     appHelper2.lastStatus = ResponseStatus.Success
                 } else {
                     appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.token = optStringOrEmpty(jsonObject, "error")
+                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "error")
                 }
                 resp = true
             }
@@ -120,11 +119,11 @@ object ApiUtils {
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    appHelper2.token = optStringOrEmpty(jsonObject, "success")
+                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
                     appHelper2.lastStatus = ResponseStatus.Success
                 } else {
                     appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.token = optStringOrEmpty(jsonObject, "error")
+                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "error")
                 }
                 resp = true
             }
@@ -199,7 +198,7 @@ object ApiUtils {
                     appHelper2.lastStatus = ResponseStatus.Success
                 } else {
                     appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.token = optStringOrEmpty(jSONObject, "error")
+                    appHelper2.serverMessage = optStringOrEmpty(jSONObject, "error")
                 }
                 resp = true
             }

@@ -51,7 +51,7 @@ public class AppHelper {
     public DateFormats.ResponseStatus lastStatus;
     public AppDatabase database;
     public HashMap params;
-    public String token;
+    public String serverMessage;
     public ArrayList items;
 
 

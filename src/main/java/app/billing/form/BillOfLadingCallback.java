@@ -57,9 +57,9 @@ public class BillOfLadingCallback implements Callback<BillOfLadingResponse> {
                 .debugLog("GeneralResponse  : " + resBody.successMessage + " : " + resBody.errorMessage);
 
         // A null error field counts as success even if successMessage is also null. That value
-        // becomes the form helper's token.
+        // becomes the form helper's serverMessage.
         if (resBody.errorMessage == null) {
-            activity.formHelper.token = resBody.successMessage;
+            activity.formHelper.serverMessage = resBody.successMessage;
             activity.showSuccess();
         } else {
             // The server's own error text is shown as given.

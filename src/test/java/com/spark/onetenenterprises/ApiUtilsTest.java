@@ -63,18 +63,18 @@ public class ApiUtilsTest extends PortalTestBase {
 
         ApiUtils.parseLogInResponse("{\"error\":\"Wrong\"}");
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
-        assertEquals("Wrong", helper.token);
+        assertEquals("Wrong", helper.serverMessage);
         ApiUtils.parseChangePasswordResponse("{\"error\":{\"current-password\":\"Not yours\"}}");
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
-        assertEquals("Not yours", helper.token);
+        assertEquals("Not yours", helper.serverMessage);
         ApiUtils.parseChangePasswordResponse("{\"error\":\"plain\"}");
         assertEquals(ResponseStatus.ServerError, helper.lastStatus);
         ApiUtils.parseForgotPasswordResponse("{\"success\":\"Sent\"}");
         assertEquals(ResponseStatus.Success, helper.lastStatus);
-        assertEquals("Sent", helper.token);
+        assertEquals("Sent", helper.serverMessage);
         ApiUtils.parseGeneralResponse("{\"error\":\"Missing\"}");
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
-        assertEquals("Missing", helper.token);
+        assertEquals("Missing", helper.serverMessage);
 
         List<Consumer<String>> parsers = Arrays.asList(ApiUtils::parseLogInResponse, ApiUtils::parseChangePasswordResponse,
                 ApiUtils::parseForgotPasswordResponse, ApiUtils::parseGeneralResponse);
@@ -95,14 +95,14 @@ public class ApiUtilsTest extends PortalTestBase {
         String wrongCurrent = "{\"current_password\":\"nope\",\"new_password\":\"x\"}";
         run("updateuser", RequestType.EditProfileRequest, "{\"first_name\":\"A\",\"last_name\":\"B\",\"telephone\":\"0400000000\"}");
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
-        assertTrue(helper.token.startsWith("Invalid session"));
+        assertTrue(helper.serverMessage.startsWith("Invalid session"));
 
         logIn("store@example.com", "secret1");
         run("changepassword", RequestType.ChangePasswordRequest, wrongCurrent);
-        assertEquals("The current password is incorrect", helper.token);
+        assertEquals("The current password is incorrect", helper.serverMessage);
         run("changepassword", RequestType.TransportBookingRequest, wrongCurrent);
         assertEquals(ResponseStatus.RequestFailed, helper.lastStatus);
-        assertEquals("The current password is incorrect", new JSONObject(helper.token).getString("current-password"));
+        assertEquals("The current password is incorrect", new JSONObject(helper.serverMessage).getString("current-password"));
         run("forgotpassword", RequestType.ForGotPasswordRequest, "{\"email\":\"store@example.com\"}");
         assertEquals(ResponseStatus.Success, helper.lastStatus);
         helper.reportData = null;

@@ -191,7 +191,7 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
         hideProgress();
 
         // The outcome comes from dataManager.lastStatus, not from the response string, and the
-        // message shown on success is dataManager.token.
+        // message shown on success is dataManager.serverMessage.
         DateFormats.ResponseStatus httpResponseCode = dataManager.lastStatus;
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : "+httpResponseCode);
         if (httpResponseCode != null && httpResponseCode != DateFormats.ResponseStatus.ServerError) {
@@ -203,18 +203,18 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
                     case BagOrderRequest: {
                         RelativeLayout successView = (RelativeLayout) this.findViewById(R.id.success);
                         CustomTextView successMsgTxt = (CustomTextView) this.findViewById(R.id.txtSuccessMsg);
-                        successMsgTxt.setText(dataManager.token);
+                        successMsgTxt.setText(dataManager.serverMessage);
                         successView.bringToFront();
                         successView.setVisibility(View.VISIBLE);
                         break;
                     }
                     default: {
                         dataManager.showMessageDialog(this, getString(R.string.alert_title_message),
-                                dataManager.token, null);
+                                dataManager.serverMessage, null);
                     }
                 }
             } else {
-                dataManager.showMessageDialog(this, getString(R.string.alert_title_message), dataManager.token, null);
+                dataManager.showMessageDialog(this, getString(R.string.alert_title_message), dataManager.serverMessage, null);
             }
 
             switch (requestType) {

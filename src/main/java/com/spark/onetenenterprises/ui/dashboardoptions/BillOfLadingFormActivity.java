@@ -379,15 +379,16 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + responseStatus);
 
         // The outcome comes from formHelper.lastStatus, not from response. A null status or
-        // ServerError shows the generic server message. RequestFailed shows formHelper.token as
-        // its message, and Success shows it in the success panel. Any other status shows nothing.
+        // ServerError shows the generic server message. RequestFailed shows
+        // formHelper.serverMessage, and Success shows it in the success panel. Any other status
+        // shows nothing.
         if (responseStatus != null && responseStatus != DateFormats.ResponseStatus.ServerError) {
             switch (responseStatus) {
                 case Success:
                     showSuccess();
                     break;
                 case RequestFailed:
-                    formHelper.showMessageDialog(this, getString(R.string.alert_title_message), formHelper.token, null);
+                    formHelper.showMessageDialog(this, getString(R.string.alert_title_message), formHelper.serverMessage, null);
                     break;
             }
 
@@ -621,7 +622,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
     public final void showSuccess(){
         RelativeLayout rl = findViewById(R.id.success);
         CustomTextView txtSuccessMsg = findViewById(R.id.txtSuccessMsg);
-        txtSuccessMsg.setText(formHelper.token);
+        txtSuccessMsg.setText(formHelper.serverMessage);
         rl.bringToFront();
         rl.setVisibility(View.VISIBLE);
     }

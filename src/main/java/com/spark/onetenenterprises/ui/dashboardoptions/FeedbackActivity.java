@@ -173,19 +173,19 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
                     case SubmitFeedbackRequest:
                         RelativeLayout successView = (RelativeLayout) findViewById(R.id.success);
                         CustomTextView customTextView = (CustomTextView) findViewById(R.id.txtSuccessMsg);
-                        // The success text is whatever the helper stored in token for this reply.
-                        customTextView.setText(requestHelper.token);
+                        // The success text is the helper's serverMessage for this reply.
+                        customTextView.setText(requestHelper.serverMessage);
 
                         successView.bringToFront();
                         successView.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
+                        requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.serverMessage, null);
                 }
                 break;
             default:
                 // A refused request shows the server's message
-                requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
+                requestHelper.showMessageDialog(FeedbackActivity.this, getString(R.string.alert_title_message), requestHelper.serverMessage, null);
                 break;
         }
 

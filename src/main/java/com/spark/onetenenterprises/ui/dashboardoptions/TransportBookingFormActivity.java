@@ -211,18 +211,18 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
                     case TransportBookingRequest:
                         RelativeLayout successView = (RelativeLayout) findViewById(R.id.success);
                         CustomTextView customTextView = (CustomTextView) findViewById(R.id.txtSuccessMsg);
-                        customTextView.setText(requestHelper.token);
+                        customTextView.setText(requestHelper.serverMessage);
 
                         successView.bringToFront();
                         successView.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
+                        requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.serverMessage, null);
                 }
                 break;
             default:
                 // A refused request shows the server's message
-                requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.token, null);
+                requestHelper.showMessageDialog(TransportBookingFormActivity.this, getString(R.string.alert_title_message), requestHelper.serverMessage, null);
                 break;
         }
 

@@ -116,12 +116,12 @@ public class ChangePasswordActivity extends SideBarMenuActivity implements Resul
         } else if (status == DateFormats.ResponseStatus.Success) {
             RelativeLayout successView = findViewById(R.id.success);
             CustomTextView successMessage = findViewById(R.id.txtSuccessMsg);
-            successMessage.setText(passwordHelper.token);
+            successMessage.setText(passwordHelper.serverMessage);
             successView.bringToFront();
             successView.setVisibility(View.VISIBLE);
         } else {
             // The server's current-password message
-            passwordHelper.showMessageDialog(this, getString(R.string.alert_title_message), passwordHelper.token, null);
+            passwordHelper.showMessageDialog(this, getString(R.string.alert_title_message), passwordHelper.serverMessage, null);
         }
     }
 

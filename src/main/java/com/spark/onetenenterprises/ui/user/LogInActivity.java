@@ -119,7 +119,7 @@ public class LogInActivity extends RootActivity implements ResultCallback {
             finish();
         } else {
             // A refused login and the forgot-password reply both show the server's message.
-            loginHelper.showMessageDialog(this, getString(R.string.alert_title_message), loginHelper.token, null);
+            loginHelper.showMessageDialog(this, getString(R.string.alert_title_message), loginHelper.serverMessage, null);
         }
     }
 

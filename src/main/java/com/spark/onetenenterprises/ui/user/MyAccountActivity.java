@@ -208,7 +208,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         // Runs before any branch so the window becomes touchable again on every outcome.
         hideProgress();
         DateFormats.ResponseStatus status = accountManager.lastStatus;
-        String token = accountManager.token;
+        String serverMessage = accountManager.serverMessage;
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + status);
 
         // A missing status is reported the same way as a server error.
@@ -217,8 +217,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
         } else {
             if (status == DateFormats.ResponseStatus.Success) {
                 if (requestType != DateFormats.RequestType.EditProfileRequest) {
-                    String errorMessage = token;
-                    accountManager.showMessageDialog(this, getString(R.string.alert_title_message), errorMessage, null);
+                    accountManager.showMessageDialog(this, getString(R.string.alert_title_message), serverMessage, null);
                 } else {
                     // The cached profile is updated only after a successful edit, so a failed
                     // request leaves it unchanged.
@@ -234,7 +233,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
                     final RelativeLayout successLayout = findViewById(R.id.success);
 
                     CustomTextView successMessage = findViewById(R.id.txtSuccessMsg);
-                    successMessage.setText(token);
+                    successMessage.setText(serverMessage);
 
                     // Brought to front so the success panel draws over the form.
                     successLayout.bringToFront();
@@ -242,7 +241,7 @@ public class MyAccountActivity extends SideBarMenuActivity implements ResultCall
                 }
             } else {
                 // A refused update shows the server's message
-                accountManager.showMessageDialog(this, getString(R.string.alert_title_message), token, null);
+                accountManager.showMessageDialog(this, getString(R.string.alert_title_message), serverMessage, null);
             }
             switch (requestType) {
                 default:
