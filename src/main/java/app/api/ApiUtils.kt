@@ -19,7 +19,6 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.awaitResponse
 import java.lang.reflect.Method
-import java.nio.charset.Charset
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.resumeWithException
@@ -49,23 +48,23 @@ object ApiUtils {
     @JvmStatic
     fun parseChangePasswordResponse(str: String?) {
         debugLog("Response in parseChangePasswordResponse : $str")
-        val appHelper2 = AppHelper.getInstance()
+        val appHelper = AppHelper.getInstance()
         var resp = false
         try {
             if (str!!.isEmpty()) {
-                appHelper2.lastStatus = ResponseStatus.ServerError
+                appHelper.lastStatus = ResponseStatus.ServerError
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
-                    appHelper2.lastStatus = ResponseStatus.Success
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "success")
+                    appHelper.lastStatus = ResponseStatus.Success
                 } else {
                     // On failure "error" must be a JSON object here. If it is a plain string,
                     // getJSONObject throws and the status falls back to ServerError instead of
                     // RequestFailed.
                     val errorObject = jsonObject.getJSONObject("error")
-                    appHelper2.serverMessage = optStringOrEmpty(errorObject, "current-password")
-                    appHelper2.lastStatus = ResponseStatus.RequestFailed
+                    appHelper.serverMessage = optStringOrEmpty(errorObject, "current-password")
+                    appHelper.lastStatus = ResponseStatus.RequestFailed
                 }
                 resp = true
             }
@@ -76,26 +75,26 @@ object ApiUtils {
         // Any throw in the try block leaves resp false, so the status ends as ServerError. This
         // covers a null str failing at !!, malformed JSON and a missing "error" object.
         if (!resp) {
-            appHelper2.lastStatus = ResponseStatus.ServerError
+            appHelper.lastStatus = ResponseStatus.ServerError
         }
     }
 
     @JvmStatic
     fun parseForgotPasswordResponse(str: String?) {
         debugLog("Response in parseForGotPasswordResponse : $str")
-        val appHelper2 = AppHelper.getInstance()
+        val appHelper = AppHelper.getInstance()
         var resp = false
         try {
             if (str!!.isEmpty()) {
-                appHelper2.lastStatus = ResponseStatus.ServerError
+                appHelper.lastStatus = ResponseStatus.ServerError
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
-                    appHelper2.lastStatus = ResponseStatus.Success
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "success")
+                    appHelper.lastStatus = ResponseStatus.Success
                 } else {
-                    appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "error")
+                    appHelper.lastStatus = ResponseStatus.RequestFailed
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "error")
                 }
                 resp = true
             }
@@ -104,26 +103,26 @@ object ApiUtils {
             debugLog("Exception in parseForGotPasswordResponse : " + e.localizedMessage)
         }
         if (!resp) {
-            appHelper2.lastStatus = ResponseStatus.ServerError
+            appHelper.lastStatus = ResponseStatus.ServerError
         }
     }
 
     @JvmStatic
     fun parseGeneralResponse(str: String?) {
         debugLog("Response in parseGeneralResponse : $str")
-        val appHelper2 = AppHelper.getInstance()
+        val appHelper = AppHelper.getInstance()
         var resp = false
         try {
             if (str!!.isEmpty()) {
-                appHelper2.lastStatus = ResponseStatus.ServerError
+                appHelper.lastStatus = ResponseStatus.ServerError
             } else {
                 val jsonObject = JSONObject(str)
                 if (jsonObject.has("success")) {
-                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "success")
-                    appHelper2.lastStatus = ResponseStatus.Success
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "success")
+                    appHelper.lastStatus = ResponseStatus.Success
                 } else {
-                    appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.serverMessage = optStringOrEmpty(jsonObject, "error")
+                    appHelper.lastStatus = ResponseStatus.RequestFailed
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "error")
                 }
                 resp = true
             }
@@ -132,7 +131,7 @@ object ApiUtils {
             debugLog("Exception in parseGeneralResponse : " + e.localizedMessage)
         }
         if (!resp) {
-            appHelper2.lastStatus = ResponseStatus.ServerError
+            appHelper.lastStatus = ResponseStatus.ServerError
         }
     }
 
@@ -141,24 +140,24 @@ object ApiUtils {
         var it = str
         // The raw body carries the session token, so only its length is logged
         debugLog("Response in parseLogInResponse : " + (it?.length ?: 0) + " chars")
-        val appHelper2 = AppHelper.getInstance()
+        val appHelper = AppHelper.getInstance()
         var resp = false
         try {
             if (it!!.isEmpty()) {
-                appHelper2.lastStatus = ResponseStatus.ServerError
+                appHelper.lastStatus = ResponseStatus.ServerError
             } else {
-                val jSONObject = JSONObject(it)
+                val jsonObject = JSONObject(it)
                 // Only key presence is logged, not values, so the session token stays out of the
                 // log.
-                debugLog("mainJsonObj in parseLogInResponse : " + jSONObject.has("success") + " : " + jSONObject.has("error"))
-                if (jSONObject.has("success")) {
-                    val successObject = jSONObject.getJSONObject("success")
+                debugLog("mainJsonObj in parseLogInResponse : " + jsonObject.has("success") + " : " + jsonObject.has("error"))
+                if (jsonObject.has("success")) {
+                    val successObject = jsonObject.getJSONObject("success")
                     val token = optStringOrEmpty(successObject, "token")
                     val user = successObject.getJSONObject("user")
                     val profile = ReportData()
                     // The record is attached before its fields are filled, so a throw later in
                     // this block leaves it partly filled while the status becomes ServerError.
-                    appHelper2.reportData = profile
+                    appHelper.reportData = profile
                     profile.token = token
                     profile.firstName = optStringOrEmpty(user, "customers_firstname")
                     profile.lastName = optStringOrEmpty(user, "customers_lastname")
@@ -184,30 +183,30 @@ object ApiUtils {
                     optStringOrEmpty(user, "google_id")
                     it = optStringOrEmpty(user, "created_at")
                     if (!it.isNullOrEmpty()) {
-                        appHelper2.parseDate(DateFormats.isoDateTimeFormat, it)
+                        appHelper.parseDate(DateFormats.isoDateTimeFormat, it)
                     }
                     it = optStringOrEmpty(user, "updated_at")
                     if (!it.isNullOrEmpty()) {
-                        appHelper2.parseDate(DateFormats.isoDateTimeFormat, it)
+                        appHelper.parseDate(DateFormats.isoDateTimeFormat, it)
                     }
                     it = optStringOrEmpty(user, "customers_dob")
                     if (!it.isNullOrEmpty()) {
-                        appHelper2.parseDate(DateFormats.isoDateFormat, it)
+                        appHelper.parseDate(DateFormats.isoDateFormat, it)
                     }
                     debugLog("user in parseLogInResponse : " + profile.customerId)
-                    appHelper2.lastStatus = ResponseStatus.Success
+                    appHelper.lastStatus = ResponseStatus.Success
                 } else {
-                    appHelper2.lastStatus = ResponseStatus.RequestFailed
-                    appHelper2.serverMessage = optStringOrEmpty(jSONObject, "error")
+                    appHelper.lastStatus = ResponseStatus.RequestFailed
+                    appHelper.serverMessage = optStringOrEmpty(jsonObject, "error")
                 }
                 resp = true
             }
-        } catch (e2: Exception) {
-            e2.printStackTrace()
-            debugLog("Exception in parseLogInResponse : " + e2.localizedMessage)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            debugLog("Exception in parseLogInResponse : " + e.localizedMessage)
         }
         if (!resp) {
-            appHelper2.lastStatus = ResponseStatus.ServerError
+            appHelper.lastStatus = ResponseStatus.ServerError
         }
     }
 
@@ -229,15 +228,15 @@ object ApiUtils {
     }
 
     @JvmStatic
-    suspend fun <T> await(call: Call<T>): T = suspendCancellableCoroutine { it ->
-        it.invokeOnCancellation { call.cancel() }
-        call.enqueue(resumeOnSuccess(it) { response -> response.body() ?: throw KotlinNullPointerException("Response body was null") })
+    suspend fun <T> await(call: Call<T>): T = suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation { call.cancel() }
+        call.enqueue(resumeOnSuccess(continuation) { response -> response.body() ?: throw KotlinNullPointerException("Response body was null") })
     }
 
     @JvmStatic
-    suspend fun <T> awaitBody(call: Call<T>): T = suspendCancellableCoroutine { it ->
-        it.invokeOnCancellation { call.cancel() }
-        call.enqueue(resumeOnSuccess(it) { response -> response.body() as T })
+    suspend fun <T> awaitBody(call: Call<T>): T = suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation { call.cancel() }
+        call.enqueue(resumeOnSuccess(continuation) { response -> response.body() as T })
     }
 
     @JvmStatic
@@ -262,7 +261,7 @@ object ApiUtils {
     }
 
     @JvmStatic
-    fun distance(f: Float, f2: Float, f3: Float, f4: Float): Float = hypot(f3 - f, f4 - f2).toFloat()
+    fun distance(f: Float, f2: Float, f3: Float, f4: Float): Float = hypot(f3 - f, f4 - f2)
 
     @JvmStatic
     fun getColorStateList(context: Context, typedArray: TypedArray, i: Int): ColorStateList? {
@@ -290,8 +289,7 @@ object ApiUtils {
         // For a JSON null, optString yields the text "null". The case-insensitive check below
         // turns that, and a literal "null" string in any case, into "" so callers never see it.
         val str = json.optString(key, "")
-        var default = ""
-        if(str == null || str.equals("null", ignoreCase = true)) return default
+        if(str == null || str.equals("null", ignoreCase = true)) return ""
         return str
     }
 
@@ -331,18 +329,18 @@ object ApiUtils {
     @JvmStatic
     fun toRequestBody(str: String): RequestBody {
         var charset = Charsets.UTF_8
-        var parse: MediaType? = MediaType.parse("text/plain")
-        if (parse != null) {
-            val a2 = parse.charset(null as Charset?)
-            if (a2 == null) {
-                parse = MediaType.parse("$parse; charset=utf-8")
+        var mediaType: MediaType? = MediaType.parse("text/plain")
+        if (mediaType != null) {
+            val mediaTypeCharset = mediaType.charset(null)
+            if (mediaTypeCharset == null) {
+                mediaType = MediaType.parse("$mediaType; charset=utf-8")
             } else {
-                charset = a2
+                charset = mediaTypeCharset
             }
         }
         // The text is encoded as UTF-8 unless a charset was taken from the parsed media type
         // above.
         val bytes = str.toByteArray(charset)
-        return RequestBody.create(parse, bytes)
+        return RequestBody.create(mediaType, bytes)
     }
 }
