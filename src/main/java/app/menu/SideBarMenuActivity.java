@@ -222,14 +222,14 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
     }
 
     public void initViews() {
-        menuContainer = (RelativeLayout) findViewById(R.id.menuContainer);
+        menuContainer = findViewById(R.id.menuContainer);
         menuContainer.setVisibility(View.INVISIBLE);
 
-        menuList = (ListView) findViewById(R.id.menuItems);
+        menuList = findViewById(R.id.menuItems);
         final View footer = LayoutInflater.from(this).inflate(R.layout.footer_menu_items, null);
         menuList.addFooterView(footer);
 
-        menuView = (RelativeLayout) findViewById(R.id.menu);
+        menuView = findViewById(R.id.menu);
 
         sessionManager = AppHelper.getInstance();
 
@@ -348,8 +348,8 @@ public class SideBarMenuActivity extends RootActivity implements Animation.Anima
             if (view == null) {
                 view = inflater.inflate(R.layout.cell_menu_list, parent, false);
                 holder = new ViewHolder();
-                holder.iconView = (ImageView) view.findViewById(R.id.icon);
-                holder.labelView = (TextView) view.findViewById(R.id.lbl);
+                holder.iconView = view.findViewById(R.id.icon);
+                holder.labelView = view.findViewById(R.id.lbl);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

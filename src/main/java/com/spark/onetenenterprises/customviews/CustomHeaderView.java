@@ -70,7 +70,7 @@ public class CustomHeaderView extends LinearLayout implements View.OnClickListen
 
         headerLayout = (LinearLayout) inflate(context,
                 R.layout.view_custom_header, this);
-        titleView = (TextView) headerLayout.findViewById(R.id.txtTitle);
+        titleView = headerLayout.findViewById(R.id.txtTitle);
 
         // Tapping back does nothing until setActivity has been called with a non-null activity.
         findViewById(R.id.iconBack).setOnClickListener(this);

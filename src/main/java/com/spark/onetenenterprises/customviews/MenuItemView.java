@@ -89,9 +89,9 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener {
         layout = (LinearLayout) inflate(context,
                 R.layout.view_menu_item, this);
 
-        iconView = (ImageView) layout.findViewById(R.id.icon);
-        labelView = (TextView) layout.findViewById(R.id.lbl);
-        optionView = (TextView) layout.findViewById(R.id.option);
+        iconView = layout.findViewById(R.id.icon);
+        labelView = layout.findViewById(R.id.lbl);
+        optionView = layout.findViewById(R.id.option);
         optionView.setOnClickListener(this);
 
         iconView.setImageResource(iconRes);

@@ -62,19 +62,19 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bag_order_form);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        orderDateView = (CustomTextView) findViewById(R.id.txtBagOrderDate);
-        commentsInput = (CustomEditText) findViewById(R.id.txtComments);
-        bagsCheckBox = (CheckBox)  findViewById(R.id.checkBoxBags);
-        balesCheckBox = (CheckBox)  findViewById(R.id.checkBoxBales);
-        addressCheckBox = (CheckBox)  findViewById(R.id.checkBoxAddress);
+        toolbar = findViewById(R.id.toolbar);
+        orderDateView = findViewById(R.id.txtBagOrderDate);
+        commentsInput = findViewById(R.id.txtComments);
+        bagsCheckBox = findViewById(R.id.checkBoxBags);
+        balesCheckBox = findViewById(R.id.checkBoxBales);
+        addressCheckBox = findViewById(R.id.checkBoxAddress);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         super.initViews();
         dataManager =  AppHelper.getInstance();
         // Starts with the progress bar hidden and the window accepting touches.
         hideProgress();
-        final CustomHeaderView titleView = (CustomHeaderView) findViewById(R.id.customHeaderView);
+        final CustomHeaderView titleView = findViewById(R.id.customHeaderView);
         titleView.setActivity(this);
 
         calendar = Calendar.getInstance();
@@ -201,8 +201,8 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
             if (httpResponseCode.ordinal() == 1) {
                 switch (requestType) {
                     case BagOrderRequest: {
-                        RelativeLayout successView = (RelativeLayout) this.findViewById(R.id.success);
-                        CustomTextView successMsgTxt = (CustomTextView) this.findViewById(R.id.txtSuccessMsg);
+                        RelativeLayout successView = this.findViewById(R.id.success);
+                        CustomTextView successMsgTxt = this.findViewById(R.id.txtSuccessMsg);
                         successMsgTxt.setText(dataManager.serverMessage);
                         successView.bringToFront();
                         successView.setVisibility(View.VISIBLE);

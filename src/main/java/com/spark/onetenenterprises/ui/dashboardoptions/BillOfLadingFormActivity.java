@@ -445,7 +445,7 @@ public class BillOfLadingFormActivity extends SideBarMenuActivity implements Dat
     }
 
     private void setConsignmentImage(){
-        ImageView img = (ImageView) findViewById(R.id.imgConsignment);
+        ImageView img = findViewById(R.id.imgConsignment);
         String imagePath = formHelper.getConsignmentPicturePath();
 
         File imgFile = new  File(imagePath);

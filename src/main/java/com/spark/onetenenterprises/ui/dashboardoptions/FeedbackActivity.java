@@ -52,14 +52,14 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progress);
 
         initViews();
         requestHelper = AppHelper.getInstance();
 
-        CustomHeaderView customHeaderView = (CustomHeaderView) findViewById(R.id.customHeaderView);
+        CustomHeaderView customHeaderView = findViewById(R.id.customHeaderView);
         customHeaderView.setActivity(this);
 
         // Clears the not-touchable window flag so the form starts out interactive.
@@ -171,8 +171,8 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
             case Success:
                 switch (requestId) {
                     case SubmitFeedbackRequest:
-                        RelativeLayout successView = (RelativeLayout) findViewById(R.id.success);
-                        CustomTextView customTextView = (CustomTextView) findViewById(R.id.txtSuccessMsg);
+                        RelativeLayout successView = findViewById(R.id.success);
+                        CustomTextView customTextView = findViewById(R.id.txtSuccessMsg);
                         // The success text is the helper's serverMessage for this reply.
                         customTextView.setText(requestHelper.serverMessage);
 
@@ -257,8 +257,8 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
 
             public FeedbackViewHolder(@NonNull View view) {
                 super(view);
-                inputLayout = (TextInputLayout) view.findViewById(R.id.textInputLayout);
-                editText = (EditText) view.findViewById(R.id.editText);
+                inputLayout = view.findViewById(R.id.textInputLayout);
+                editText = view.findViewById(R.id.editText);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

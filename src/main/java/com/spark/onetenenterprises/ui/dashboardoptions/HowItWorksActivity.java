@@ -27,20 +27,20 @@ public class HowItWorksActivity extends SideBarMenuActivity {
 
         setContentView(R.layout.activity_how_it_works);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        WebView webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        toolbar = findViewById(R.id.toolbar);
+        WebView webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progress);
 
         initViews();
         setupToolbar(toolbar);
 
-        CustomHeaderView customHeaderView = (CustomHeaderView) findViewById(R.id.customHeaderView);
+        CustomHeaderView customHeaderView = findViewById(R.id.customHeaderView);
         customHeaderView.setActivity(this);
 
         // The PDF loads from local assets, so the progress bar is hidden straight away.
         progressBar.setVisibility(View.GONE);
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfv);
+        PDFView pdfView = findViewById(R.id.pdfv);
         // The name is relative to the assets folder and must match the file exactly.
         pdfView.fromAsset("how_it_works.pdf").load();
     }

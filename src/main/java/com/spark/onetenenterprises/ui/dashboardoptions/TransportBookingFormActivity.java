@@ -67,20 +67,20 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
 
         setContentView(R.layout.activity_transport_booking_form);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        openingTimeView = (CustomTextView) findViewById(R.id.openingTime);
-        closingTimeView = (CustomTextView) findViewById(R.id.closingTime);
-        dateView = (CustomTextView) findViewById(R.id.txtTransportBookingDate);
-        bagsInput = (CustomEditText) findViewById(R.id.txtBags);
-        balesInput = (CustomEditText) findViewById(R.id.txtBales);
-        cartonsInput = (CustomEditText) findViewById(R.id.txtCartons);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        mondayCheck = (CheckBox) findViewById(R.id.checkBoxMonday);
-        tuesdayCheck = (CheckBox) findViewById(R.id.checkBoxTuesday);
-        wednesdayCheck = (CheckBox) findViewById(R.id.checkBoxWednesday);
-        thursdayCheck = (CheckBox) findViewById(R.id.checkBoxThursday);
-        fridayCheck = (CheckBox) findViewById(R.id.checkBoxFriday);
-        commentsInput = (CustomEditText) findViewById(R.id.txtTransportBookingComments);
+        toolbar = findViewById(R.id.toolbar);
+        openingTimeView = findViewById(R.id.openingTime);
+        closingTimeView = findViewById(R.id.closingTime);
+        dateView = findViewById(R.id.txtTransportBookingDate);
+        bagsInput = findViewById(R.id.txtBags);
+        balesInput = findViewById(R.id.txtBales);
+        cartonsInput = findViewById(R.id.txtCartons);
+        progressBar = findViewById(R.id.progress);
+        mondayCheck = findViewById(R.id.checkBoxMonday);
+        tuesdayCheck = findViewById(R.id.checkBoxTuesday);
+        wednesdayCheck = findViewById(R.id.checkBoxWednesday);
+        thursdayCheck = findViewById(R.id.checkBoxThursday);
+        fridayCheck = findViewById(R.id.checkBoxFriday);
+        commentsInput = findViewById(R.id.txtTransportBookingComments);
 
         initViews();
         requestHelper = AppHelper.getInstance();
@@ -88,7 +88,7 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
         hideProgress();
         setupToolbar(toolbar);
 
-        CustomHeaderView customHeaderView = (CustomHeaderView) findViewById(R.id.customHeaderView);
+        CustomHeaderView customHeaderView = findViewById(R.id.customHeaderView);
         customHeaderView.setActivity(this);
 
         // These placeholders are sent unchanged if no time is picked.
@@ -209,8 +209,8 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
             case Success:
                 switch (requestId) {
                     case TransportBookingRequest:
-                        RelativeLayout successView = (RelativeLayout) findViewById(R.id.success);
-                        CustomTextView customTextView = (CustomTextView) findViewById(R.id.txtSuccessMsg);
+                        RelativeLayout successView = findViewById(R.id.success);
+                        CustomTextView customTextView = findViewById(R.id.txtSuccessMsg);
                         customTextView.setText(requestHelper.serverMessage);
 
                         successView.bringToFront();
