@@ -55,13 +55,13 @@ public class CustomHeaderView extends LinearLayout implements View.OnClickListen
             final int attr = a.getIndex(i);
 
             switch (attr) {
-                case 0:
+                case R.styleable.CustomHeaderView_headerColor:
                     // stripe_color is used only when the attribute is present without a colour. If
                     // the attribute is absent, color stays 0 and the background is transparent.
                     this.color = a.getColor(attr,
                             ContextCompat.getColor(context, R.color.stripe_color));
                     break;
-                case 1:
+                case R.styleable.CustomHeaderView_headerTitle:
                     this.title = a.getString(attr);
                     break;
             }

@@ -48,8 +48,8 @@ public class CustomTextView extends AppCompatTextView {
                 final int attr = a.getIndex(i);
 
                 switch (attr) {
-                    case 0:
-                        fontName = a.getString(0);
+                    case R.styleable.CustomTextView_fontName:
+                        fontName = a.getString(attr);
                         break;
                 }
             }

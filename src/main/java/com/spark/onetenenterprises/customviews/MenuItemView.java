@@ -66,18 +66,18 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener {
             final int attr = a.getIndex(i);
 
             switch (attr) {
-                case 0:
+                case R.styleable.MenuItemView_iconSrc:
                     // ic_launcher applies only when the attribute is present without a value. If
                     // the attribute is absent, iconRes stays 0 and the icon shows no image.
                     this.iconRes = a.getResourceId(attr, R.drawable.ic_launcher);
                     break;
-                case 1:
+                case R.styleable.MenuItemView_label:
                     this.value = a.getString(attr);
                     break;
-                case 2:
+                case R.styleable.MenuItemView_optionText:
                     this.option = a.getString(attr);
                     break;
-                case 3:
+                case R.styleable.MenuItemView_rowType:
                     // The default of 1 applies only when the attribute is present. If the
                     // attribute is absent, type stays 0 and the label is not clickable.
                     this.type = a.getInt(attr, 1);

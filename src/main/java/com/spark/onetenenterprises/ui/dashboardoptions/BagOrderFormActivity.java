@@ -192,13 +192,11 @@ public class BagOrderFormActivity extends SideBarMenuActivity implements DatePic
 
         // The outcome comes from dataManager.lastStatus, not from the response string, and the
         // message shown on success is dataManager.serverMessage.
-        DateFormats.ResponseStatus httpResponseCode = dataManager.lastStatus;
-        ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : "+httpResponseCode);
-        if (httpResponseCode != null && httpResponseCode != DateFormats.ResponseStatus.ServerError) {
-            // Success is keyed to the enum's position, not a named constant, so reordering
-            // ResponseStatus changes which status counts as success. Other statuses show the
-            // server's message.
-            if (httpResponseCode.ordinal() == 1) {
+        DateFormats.ResponseStatus status = dataManager.lastStatus;
+        ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : "+status);
+        if (status != null && status != DateFormats.ResponseStatus.ServerError) {
+            // Other statuses show the server's message.
+            if (status == DateFormats.ResponseStatus.Success) {
                 switch (requestType) {
                     case BagOrderRequest: {
                         RelativeLayout successView = this.findViewById(R.id.success);

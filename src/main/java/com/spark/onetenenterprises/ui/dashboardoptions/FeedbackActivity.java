@@ -156,9 +156,9 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
     }
 
     @Override
-    public void onResult(String httpResponseCode, DateFormats.RequestType requestId) {
+    public void onResult(String response, DateFormats.RequestType requestType) {
         hideProgress();
-        // The outcome is read from the helper's lastStatus, not from the response code passed in.
+        // The outcome is read from the helper's lastStatus, not from the response passed in.
         // A null status is handled like a server error.
         DateFormats.ResponseStatus status = requestHelper.lastStatus;
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + status);
@@ -169,7 +169,7 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
 
         switch (status) {
             case Success:
-                switch (requestId) {
+                switch (requestType) {
                     case SubmitFeedbackRequest:
                         RelativeLayout successView = findViewById(R.id.success);
                         CustomTextView customTextView = findViewById(R.id.txtSuccessMsg);
@@ -189,7 +189,7 @@ public class FeedbackActivity extends SideBarMenuActivity implements ResultCallb
                 break;
         }
 
-        switch (requestId) {
+        switch (requestType) {
 
         }
     }

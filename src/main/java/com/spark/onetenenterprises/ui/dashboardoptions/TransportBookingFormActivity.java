@@ -196,7 +196,7 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
     }
 
     @Override
-    public void onResult(String httpResponseCode, DateFormats.RequestType requestId) {
+    public void onResult(String response, DateFormats.RequestType requestType) {
         hideProgress();
         DateFormats.ResponseStatus status = requestHelper.lastStatus;
         ApiUtils.debugLog("httpResponseCode In backgroundActivityComp : " + status);
@@ -207,7 +207,7 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
 
         switch (status) {
             case Success:
-                switch (requestId) {
+                switch (requestType) {
                     case TransportBookingRequest:
                         RelativeLayout successView = findViewById(R.id.success);
                         CustomTextView customTextView = findViewById(R.id.txtSuccessMsg);
@@ -226,7 +226,7 @@ public class TransportBookingFormActivity extends SideBarMenuActivity implements
                 break;
         }
 
-        switch (requestId) {
+        switch (requestType) {
 
         }
     }
